@@ -110,6 +110,18 @@ public class Display extends JFrame implements ActionListener {
 
                 return false;
             }
+
+            // The number columns report the types that the Add handler and loadDefs store, so a
+            // typed value is kept as an Integer or a Double for dumpTable and dumpDefs.
+            public Class<?> getColumnClass(int column) {
+                if ((column == 6) || (column == 5) || (column == 8) || (column == 10) || (column == 11)) {
+                    return Integer.class;
+                } else if ((column == 12) || (column == 13)) {
+                    return Double.class;
+                }
+
+                return Object.class;
+            }
         };
 
         fileTable.setBackground(Color.white);

@@ -316,7 +316,8 @@ public class InputFile {
 		line = IN.readLine();
 		int tokenCnt = 0;
 		int dCount = 0;
-		while (line != null)
+		// A cancelled run stops at the next input line and writes no output.
+		while ((line != null) && !Thread.currentThread().isInterrupted())
 		{
 			if (!caseSensitive())
 			{
@@ -393,50 +394,7 @@ public class InputFile {
 
 			while (WindowList.size() > MINLIST)
 			{
-				// dist starts at 1 once per pass and is not reset per pair, so with learning rate
-				// 0.5 and distance off it halves each pair: 0.5, 0.25, ... across the pass.
-				double dist = 1;
-				for (int i=0; i<wSize; i++)
-				{
-					TokenData tdI = FileWords.get(WindowList.get(i));
-					for (int j=i+1; j<wSize; j++)
-					{
-						if (distanceCoOccurrence())
-						{
-							dist = j-i;
-						} 
-						if (learnRate() != 1.0)
-						{
-							dist = dist * learnRate();	
-						}
-						// The running total is truncated to int each step, so fractional distances
-						// below 1 add nothing.
-						dCount = (int)(dCount + dist);
-						tdI.incrementRelation(WindowList.get(j), dist);
-						
-						if (isSymmetrical())
-						{
-							TokenData tdJ = FileWords.get(WindowList.get(j));
-							tdJ.incrementRelation(WindowList.get(i), dist);
-							FileWords.put(WindowList.get(j), tdJ);
-						}
-					}
-					FileWords.put(WindowList.get(i),tdI);
-				}
-				
-				// Forgetting is applied to every token seen so far, once per window pass, not only
-				// to tokens in the window.
-				if (forgetRate() != 1.0)
-				{
-					Enumeration<String> keys = FileWords.keys();
-					while (keys.hasMoreElements())
-					{
-						String k = keys.nextElement();
-						TokenData td = FileWords.get(k);
-						td.forget(forgetRate());
-						FileWords.put(k,td);
-					}
-				}
+				dCount = coOccurrence(WindowList, FileWords, dCount);
 				
 				// Drops the oldest sRate tokens from the front, removing from the highest index
 				// down so earlier indexes stay valid. A slide rate of 0 removes nothing, and the
@@ -451,41 +409,15 @@ public class InputFile {
 			line=IN.readLine();
 		}
 		IN.close();
+		if (Thread.currentThread().isInterrupted())
+		{
+			return;
+		}
 
-		// Flushes what is left after the file ends. Here dist is an int, learning rate is not
-		// applied, dCount is not updated, and relations are always added both ways, whatever the
-		// symmetry setting.
+		// Flushes what is left after the file ends, with the same pass as above.
 		while (WindowList.size() >= wSize)
 		{
-			int dist = 1;
-			for (int i=0; i<wSize; i++)
-			{
-				TokenData tdI = FileWords.get(WindowList.get(i));
-				for (int j=i+1; j<wSize; j++)
-				{
-					if (distanceCoOccurrence())
-					{
-						dist = j-i;
-					}
-					TokenData tdJ = FileWords.get(WindowList.get(j));
-					tdI.incrementRelation(WindowList.get(j), dist);
-					tdJ.incrementRelation(WindowList.get(i), dist);
-					FileWords.put(WindowList.get(j), tdJ);
-				}
-				FileWords.put(WindowList.get(i),tdI);
-			}
-
-			if (forgetRate() != 1.0)
-			{
-				Enumeration<String> keys = FileWords.keys();
-				while (keys.hasMoreElements())
-				{
-					String k = keys.nextElement();
-					TokenData td = FileWords.get(k);
-					td.forget(forgetRate());
-					FileWords.put(k,td);
-				}
-			}
+			dCount = coOccurrence(WindowList, FileWords, dCount);
 
 			// When no more than sRate tokens remain, the list is cleared so the loop can end. A
 			// window size of 0 would otherwise keep it going.
@@ -540,6 +472,58 @@ public class InputFile {
 		}
 		
 
+	}
+	
+	// One window pass over the first wSize tokens. Each pair weighs 1 (Binary) or j-i (Distance),
+	// times the learning rate when one is set, and adds the relation back from j to i only when
+	// symmetrical. Returns dCount with the pass's weights added.
+	private int coOccurrence(ArrayList<String> WindowList, Hashtable<String,TokenData> FileWords, int dCount)
+		throws DataFormatException
+	{
+		int wSize = windowSize();
+		for (int i=0; i<wSize; i++)
+		{
+			TokenData tdI = FileWords.get(WindowList.get(i));
+			for (int j=i+1; j<wSize; j++)
+			{
+				double dist = 1;
+				if (distanceCoOccurrence())
+				{
+					dist = j-i;
+				} 
+				if (learnRate() != 1.0)
+				{
+					dist = dist * learnRate();	
+				}
+				// The running total is truncated to int each step, so fractional distances
+				// below 1 add nothing.
+				dCount = (int)(dCount + dist);
+				tdI.incrementRelation(WindowList.get(j), dist);
+				
+				if (isSymmetrical())
+				{
+					TokenData tdJ = FileWords.get(WindowList.get(j));
+					tdJ.incrementRelation(WindowList.get(i), dist);
+					FileWords.put(WindowList.get(j), tdJ);
+				}
+			}
+			FileWords.put(WindowList.get(i),tdI);
+		}
+		
+		// Forgetting is applied to every token seen so far, once per window pass, not only
+		// to tokens in the window.
+		if (forgetRate() != 1.0)
+		{
+			Enumeration<String> keys = FileWords.keys();
+			while (keys.hasMoreElements())
+			{
+				String k = keys.nextElement();
+				TokenData td = FileWords.get(k);
+				td.forget(forgetRate());
+				FileWords.put(k,td);
+			}
+		}
+		return dCount;
 	}
 	
 	private Hashtable<String,TokenData>doMDS(Hashtable<String,TokenData> FileWords)
@@ -669,18 +653,21 @@ public class InputFile {
 			sheet.addCell(new jxl.write.Number (2,i+1,s));
 			sheet.addCell(new jxl.write.Number (3,i+1,dp));
 		}
-		sheet = wb.createSheet("Coordinates",1);
-		for (i=0; i<keyList.length; i++)
+		// Coordinates are set only when MDS ran, so without it the sheet is left out.
+		if (doMDS())
 		{
-			TokenData td = FileWords.get(keyList[i]);
-			sheet.addCell(new Label (0,i,keyList[i]));
-			// Writes the coordinates returned by getCrds, which are set only when MDS ran.
-			double[] crds = td.getCrds();
-			for (int j=0; j<crds.length; j++)
+			sheet = wb.createSheet("Coordinates",1);
+			for (i=0; i<keyList.length; i++)
 			{
-				sheet.addCell(new jxl.write.Number (j+1,i,crds[j]));
-			}
+				TokenData td = FileWords.get(keyList[i]);
+				sheet.addCell(new Label (0,i,keyList[i]));
+				double[] crds = td.getCrds();
+				for (int j=0; j<crds.length; j++)
+				{
+					sheet.addCell(new jxl.write.Number (j+1,i,crds[j]));
+				}
 			
+			}
 		}
 		sheet = wb.createSheet("Co-occurrence Matrix",2);
 		for (i=0; i<keyList.length; i++)
@@ -758,24 +745,28 @@ public class InputFile {
 			k1++;
 		}
 
-		try
+		// Coordinates are set only when MDS ran, so without it this file is left out.
+		if (doMDS())
 		{
-			out = new BufferedWriter (new OutputStreamWriter(new FileOutputStream(ofile),"UTF8"));
-			for (i=0; i<keyList.length; i++)
+			try
 			{
-				TokenData td = FileWords.get(keyList[i]);
-				double[] crds = td.getCrds();
-				out.write(keyList[i]);
-				for (int j=0; j<crds.length; j++)
+				out = new BufferedWriter (new OutputStreamWriter(new FileOutputStream(ofile),"UTF8"));
+				for (i=0; i<keyList.length; i++)
 				{
-					out.write("\t"+crds[j]);
+					TokenData td = FileWords.get(keyList[i]);
+					double[] crds = td.getCrds();
+					out.write(keyList[i]);
+					for (int j=0; j<crds.length; j++)
+					{
+						out.write("\t"+crds[j]);
+					}
+					out.write("\n");
 				}
-				out.write("\n");
+				out.close();
+			} catch (Exception e)
+			{
+				throw new Exception ("Unable to create "+ofile+" for output : "+e.getMessage());			
 			}
-			out.close();
-		} catch (Exception e)
-		{
-			throw new Exception ("Unable to create "+ofile+" for output : "+e.getMessage());			
 		}
 		
 		

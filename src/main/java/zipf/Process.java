@@ -32,12 +32,12 @@ public class Process extends Thread
 
 	public void cancel()
 	{
+		// The flag is set before the modal message blocks; run and parseFile check it, so no
+		// further file or line is read and no other message follows.
+		this.interrupt();
 		pbw.end();
 		MainWindow.setVisible(true);
 		MainWindow.displayMessage("Zipf Processing Complete","Terminated by user request.");
-		// The interrupt only sets the flag. parseFile never checks it, so the current file keeps
-		// running after the window closes.
-		this.interrupt();
 	}
 	
 	public void run()
@@ -46,18 +46,26 @@ public class Process extends Thread
 		try
 		{
 			// Files are parsed in order, and the first exception stops the rest and is reported as
-			// an error.
-			for (int i=0; i<Files.size(); i++)
+			// an error. A cancel stops them too.
+			for (int i=0; i<Files.size() && !isInterrupted(); i++)
 			{
 				InputFile IF = Files.get(i);
 				IF.parseFile(pbw); 
 			}
 		} catch (Exception e)
 		{
+			if (isInterrupted())
+			{
+				return;
+			}
 			pbw.end();
 			MainWindow.setVisible(true);
 			MainWindow.displayError("Zipf Processing Error",e.getMessage());
 			this.interrupt();
+			return;
+		}
+		if (isInterrupted())
+		{
 			return;
 		}
 		pbw.end();

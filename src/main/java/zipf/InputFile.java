@@ -737,17 +737,17 @@ public class InputFile {
 		}
 		
 		
-		ofile = getName()+".zipf.coords.utx";
-		k1 = 1;
-		while (new File(ofile).exists())
-		{
-			ofile = getName()+"."+String.valueOf(k1)+".zipf.coords.utx";
-			k1++;
-		}
-
 		// Coordinates are set only when MDS ran, so without it this file is left out.
 		if (doMDS())
 		{
+			ofile = getName()+".zipf.coords.utx";
+			k1 = 1;
+			while (new File(ofile).exists())
+			{
+				ofile = getName()+"."+String.valueOf(k1)+".zipf.coords.utx";
+				k1++;
+			}
+
 			try
 			{
 				out = new BufferedWriter (new OutputStreamWriter(new FileOutputStream(ofile),"UTF8"));

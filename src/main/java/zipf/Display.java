@@ -556,12 +556,13 @@ public class Display extends JFrame implements ActionListener {
                     }
                 }
                 // The numeric columns are parsed back to Integer (5, 6, 8, 10, 11) and Double (12,
-                // 13). dumpTable and dumpDefs cast those columns to these types.
+                // 13), and an empty one to the null of an emptied cell. dumpTable and dumpDefs cast
+                // those columns to these types.
                 fileModel.addRow(new Object[]{l[0], l[1], l[2], l[3], l[4],
-                        Integer.valueOf(l[5]), Integer.valueOf(l[6]),
-                        l[7], Integer.valueOf(l[8]), l[9],
-                        Integer.valueOf(l[10]), Integer.valueOf(l[11]),
-                        Double.valueOf(l[12]), Double.valueOf(l[13]),
+                        l[5].equals("") ? null : Integer.valueOf(l[5]), l[6].equals("") ? null : Integer.valueOf(l[6]),
+                        l[7], l[8].equals("") ? null : Integer.valueOf(l[8]), l[9],
+                        l[10].equals("") ? null : Integer.valueOf(l[10]), l[11].equals("") ? null : Integer.valueOf(l[11]),
+                        l[12].equals("") ? null : Double.valueOf(l[12]), l[13].equals("") ? null : Double.valueOf(l[13]),
                         l[14], l[15], l[16], l[17]});
 
             } else {
@@ -596,8 +597,12 @@ public class Display extends JFrame implements ActionListener {
             for (int j = 0; j < fileTable.getColumnCount(); j++) {
                 // The column types here must match the row values built in the Add handler and in
                 // loadDefs: Integer in columns 5, 6, 8, 10 and 11, Double in 12 and 13, and String
-                // everywhere else.
-                if ((j == 6) || (j == 5) || (j == 8) || (j == 10) || (j == 11)) {
+                // everywhere else. A number cell emptied in the editor holds null and is written as
+                // an empty cell.
+                if (fileModel.getValueAt(i, j) == null) {
+                    dat[j] = "";
+
+                } else if ((j == 6) || (j == 5) || (j == 8) || (j == 10) || (j == 11)) {
                     dat[j] = String.valueOf((Integer) fileModel.getValueAt(i, j));
 
                 } else if ((j == 12) || (j == 13)) {

@@ -8,6 +8,8 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -36,7 +38,15 @@ public class PBar extends JFrame implements ActionListener, Runnable
 		  setResizable(true);
 		  setSize(new Dimension(w,h));
 		  setLocation(new Point(50,50));
-		  setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		  // Closing the window cancels the job, as the Cancel button does.
+		  setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		  addWindowListener(new WindowAdapter()
+		  {
+			  public void windowClosing(WindowEvent e)
+			  {
+				  MainProcess.cancel();
+			  }
+		  });
 		  JPanel mp = new JPanel();
 		  mp.setSize(w,h);
 		  mp.setBackground(BGColor);

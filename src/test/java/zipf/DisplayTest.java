@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -148,12 +149,13 @@ public class DisplayTest {
 	@Test
 	public void saveAndLoadRoundTheTable() throws Exception {
 		File in = file("a.txt", "x"), defs = new File(dir.getRoot(), "defs.txt");
-		add(in, 10, "5", 12, "0.5");
+		// An emptied number cell is saved as an empty cell and loads back empty.
+		add(in, 10, "5", 12, "0.5", 13, "");
 		press("Save");
 		choose(defs);
 		assertEquals("Save to " + defs.getAbsolutePath() + " completed.", closeDialog());
 		assertEquals(Arrays.asList(in.getAbsolutePath() + "\tLeft to Right\tNo\tBinary\tSymmetrical\t-1\t-1\tYes\t3"
-				+ "\tMicrosoft Excel File\t5\t1\t0.5\t-1.0\t \t \t \t "), Files.readAllLines(defs.toPath()));
+				+ "\tMicrosoft Excel File\t5\t1\t0.5\t \t \t \t \t "), Files.readAllLines(defs.toPath()));
 
 		Vector<?> saved = (Vector<?>) model.getDataVector().get(0).clone();
 		click("Clear");
@@ -263,18 +265,24 @@ public class DisplayTest {
 		assertEquals(0, new ProcessBuilder("mkfifo", slow.getPath()).start().waitFor());
 		add(slow, 9, TEXT);
 		add(file("second.txt", CYCLE), 9, TEXT);
-		press("Run");
-		// The first file is a pipe, so its reading waits on this test, which cancels after one line.
-		try (FileOutputStream pipe = new FileOutputStream(slow)) {
-			pipe.write("a b c\n".getBytes());
-			pipe.flush();
-			SwingUtilities.invokeLater(button(waitFor(PBar.class), "Cancel")::doClick);
-			assertEquals("Terminated by user request.", closeDialog());
-			pipe.write("d e f\n".getBytes());
+		// The first file is a pipe, so its reading waits on this test, which cancels after one line:
+		// with the Cancel button, then by closing the processing window.
+		for (int k = 0; k < 2; k++) {
+			press("Run");
+			try (FileOutputStream pipe = new FileOutputStream(slow)) {
+				pipe.write("a b c\n".getBytes());
+				pipe.flush();
+				PBar bar = waitFor(PBar.class);
+				SwingUtilities.invokeLater(k == 0 ? button(bar, "Cancel")::doClick
+						: () -> bar.dispatchEvent(new WindowEvent(bar, WindowEvent.WINDOW_CLOSING)));
+				assertEquals("Terminated by user request.", closeDialog());
+				pipe.write("d e f\n".getBytes());
+			}
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t instanceof Process)
+					t.join(30000);
 		}
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof Process)
-				t.join(30000);
+		assertTrue(display.isShowing());
 		String[] left = dir.getRoot().list();
 		Arrays.sort(left);
 		assertArrayEquals(new String[] {"second.txt", "slow.txt"}, left);

@@ -712,7 +712,7 @@ public class Display extends JFrame implements ActionListener {
             }
 
             // The output type text is passed on exactly as it is shown in the combo box.
-            IF.setParameter("Out Type", (String) fileModel.getValueAt(i, 9));
+            IF.setParameter("Out Type", fileModel.getValueAt(i, 9));
 
             try {
                 j = (Integer) fileModel.getValueAt(i, 10);
@@ -744,7 +744,7 @@ public class Display extends JFrame implements ActionListener {
                     throw new Exception();
                 }
                 if (k != -1) {
-                    IF.setParameter("Learning Rate", (double) k);
+                    IF.setParameter("Learning Rate", k);
                 }
             } catch (Exception e) {
                 throw new Exception("Invalid Learning Rate - Must be a number > 0.0 or -1 for ignore.");
@@ -756,7 +756,7 @@ public class Display extends JFrame implements ActionListener {
                     throw new Exception();
                 }
                 if (k != -1) {
-                    IF.setParameter("Forgetting Rate", (double) k);
+                    IF.setParameter("Forgetting Rate", k);
                 }
             } catch (Exception e) {
                 throw new Exception("Invalid Forgetting Rate - Must be a number > 0.0 or -1 for ignore.");

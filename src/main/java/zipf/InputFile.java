@@ -646,7 +646,7 @@ public class InputFile {
 			double f = td.getFrequency();
 			// Share of all included tokens. For example, a frequency of 3 out of 120 total gives
 			// 0.025.
-			double dp = f/(double) tt;
+			double dp = f/tt;
 			int s = keyList[i].length();
 			sheet.addCell(new Label (0,i+1,keyList[i]));
 			sheet.addCell(new jxl.write.Number (1,i+1,(int)f));
@@ -724,7 +724,7 @@ public class InputFile {
 			{
 				TokenData td = FileWords.get(keyList[i]);
 				double f = td.getFrequency();
-				double dp = f/(double) tt;
+				double dp = f/tt;
 				int s = keyList[i].length();
 				out.write(keyList[i]+"\t"+(int)f+"\t"+s+"\t"+dp+"\n");
 			}

@@ -177,7 +177,7 @@ public class TokenData {
 		Hashtable<String, Double> Relations = (Hashtable<String, Double>) this.TokenData.get("Relations");
 		if(Relations.containsKey(name))
 			return Relations.get(name);
-		return (double) 0;
+		return 0;
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class Display extends JFrame implements ActionListener {
 
             // The constructor builds the window and makes it visible. Any exception during setup
             // is printed, and the program exits.
-            Display D = new Display();
+            new Display();
 
         } catch (Exception E) {
             E.printStackTrace();
@@ -875,7 +875,6 @@ public class Display extends JFrame implements ActionListener {
             }
 
             if ((chars) && (line2.length() != 1)) {
-                IN.close();
                 IN.close();
                 throw new Exception("Invalid Character Replacement (Line " + lno + ") - Must be a single character.");
             }

@@ -82,9 +82,8 @@ public class PBar extends JFrame implements ActionListener, Runnable
 		  mp.add(tElapse,c);
 		  
 		  // Fires about every 0.9 seconds so the elapsed seconds display updates at least once a
-		  // second. The listener is added twice, so each tick paints twice.
+		  // second.
 		  WTimer = new Timer (900,this);
-	 	  WTimer.addActionListener(this);
 
 	}
 	
